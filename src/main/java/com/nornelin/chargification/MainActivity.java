@@ -1,6 +1,6 @@
 package com.nornelin.chargification;
 
-import a.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,17 +24,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.c_2;
-import b.c.a.d_2;
-import b.c.a.g;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 
 import c.a.a.e;
 
 import com.github.lzyzsd.circleprogress.ArcProgress;
 
-import java.util.Collections;
-
-public class MainActivity extends h {
+public class MainActivity extends AppCompatActivity {
 
     public Intent serviceIntent;
     public ImageView chargeImage;
@@ -51,7 +48,7 @@ public class MainActivity extends h {
 
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
-    public d_2 tourSequence;
+    public TapTargetSequence tourSequence;
 
     public String plugInAlertOn;
     public String plugOutAlertOn;
@@ -84,7 +81,7 @@ public class MainActivity extends h {
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
 
-        prefs = getSharedPreferences("com.example.chargification", MODE_PRIVATE);
+        prefs = getSharedPreferences("com.nornelin.chargification", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         if (prefs.getBoolean("firstrun", true) == true) //if app is started for the first time
         {
@@ -101,56 +98,48 @@ public class MainActivity extends h {
 
             //Demo
             powerImage.requestFocus();
-            tourSequence = new d_2(MainActivity.this);
+            tourSequence = new TapTargetSequence(MainActivity.this);
 
-            c_2 powerstatus,chargerswitches,batteryinformation;
+            TapTarget powerstatus,chargerswitches,batteryinformation;
             //Demo of Power Switch
-            powerstatus = new g(powerImage, "Power", "This will turn on/off Chargification service");
-            powerstatus.x = false;
-            powerstatus.a(0.8f);
-            powerstatus.b(20);
-            powerstatus.k = R.color.colorWhite;
-            powerstatus.a(15);
-            powerstatus.l = R.color.colorWhite;
-            powerstatus.y = true;
-            powerstatus.i = R.color.color60;
-            powerstatus.h = R.color.colorPrimary;
+            powerstatus = TapTarget.forView(powerImage, "Power", "This will turn on/off Chargification service");
+            powerstatus.cancelable(false);
+            powerstatus.outerCircleAlpha(0.8f);
+            powerstatus.titleTextSize(20);
+            powerstatus.titleTextColor(R.color.colorWhite);
+            powerstatus.descriptionTextSize(15);
+            powerstatus.descriptionTextColor(R.color.colorWhite);
+            powerstatus.tintTarget(true);
+            powerstatus.targetCircleColor(R.color.color60);
+            powerstatus.outerCircleColor(R.color.colorPrimary);
 
             //Demo of charger switches
-            chargerswitches = new g(findViewById(R.id.loutTools), "Settings Panel", "Click on the icons to turn on/off the alerts");
-            chargerswitches.x = false;
-            chargerswitches.a(0.8f);
-            chargerswitches.b(20);
-            chargerswitches.d = 180;
-            chargerswitches.k = R.color.colorWhite;
-            chargerswitches.a(15);
-            chargerswitches.l = R.color.colorWhite;
-            chargerswitches.y = true;
-            chargerswitches.i = R.color.color60;
-            chargerswitches.h = R.color.colorPrimary;
+            chargerswitches = TapTarget.forView(findViewById(R.id.loutTools), "Settings Panel", "Click on the icons to turn on/off the alerts");
+            chargerswitches.cancelable(false);
+            chargerswitches.outerCircleAlpha(0.8f);
+            chargerswitches.titleTextSize(20);
+            chargerswitches.targetRadius(180);
+            chargerswitches.titleTextColor(R.color.colorWhite);
+            chargerswitches.descriptionTextSize(15);
+            chargerswitches.descriptionTextColor(R.color.colorWhite);
+            chargerswitches.tintTarget(true);
+            chargerswitches.targetCircleColor(R.color.color60);
+            chargerswitches.outerCircleColor(R.color.colorPrimary);
 
             //Demo of battery information
-            batteryinformation =new g(findViewById(R.id.CardViewBatteryArc), "Battery Information", "This section shows battery level, temperature, health & voltage");
-            batteryinformation.x = false;
-            batteryinformation.a(0.8f);
-            batteryinformation.b(20);
-            batteryinformation.d = 200;
-            batteryinformation.k = R.color.colorWhite;
-            batteryinformation.a(15);
-            batteryinformation.l = R.color.colorWhite;
-            batteryinformation.y = true;
-            batteryinformation.i = R.color.color60;
-            batteryinformation.h = R.color.colorPrimary;
+            batteryinformation =TapTarget.forView(findViewById(R.id.CardViewBatteryArc), "Battery Information", "This section shows battery level, temperature, health & voltage");
+            batteryinformation.cancelable(false);
+            batteryinformation.outerCircleAlpha(0.8f);
+            batteryinformation.titleTextSize(20);
+            batteryinformation.targetRadius(200);
+            batteryinformation.titleTextColor(R.color.colorWhite);
+            batteryinformation.descriptionTextSize(15);
+            batteryinformation.descriptionTextColor(R.color.colorWhite);
+            batteryinformation.tintTarget(true);
+            batteryinformation.targetCircleColor(R.color.color60);
+            batteryinformation.outerCircleColor(R.color.colorPrimary);
 
-            d_2 s = tourSequence;
-            Collections.addAll(s.b_4, new c_2[]{powerstatus,chargerswitches,batteryinformation});
-            d_2 p = s;
-            if (!p.b_4.isEmpty() && !p.c) {
-                p.c = true;
-
-                p.a();
-
-            }
+            tourSequence.targets(powerstatus,chargerswitches,batteryinformation).start();
 
             startService(serviceIntent);
             prefs.edit().putBoolean("firstrun", false).apply();

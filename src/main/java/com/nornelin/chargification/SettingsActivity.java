@@ -1,6 +1,6 @@
 package com.nornelin.chargification;
 
-import a.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class SettingsActivity extends h {
+public class SettingsActivity extends AppCompatActivity {
 
     public SharedPreferences prefs;
     public RadioButton alarmRadio, textRadio, plugInDefault, plugInCustom, plugOutDefault, plugOutCustom, fullChargeDefault,
@@ -163,7 +163,7 @@ public class SettingsActivity extends h {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f.a();
+                onBackPressed();
             }
         });
 
