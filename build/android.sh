@@ -15,7 +15,7 @@ for scope in main test; do
     for aar in $t/aar/$scope/*.aar; do
         dir=$t/aar/unpacked/$(basename "$aar" .aar)
         unzip -qo "$aar" -d "$dir"
-        [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d $out -x 'META-INF/*'
+        [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d $out
         [ $scope = main ] || continue
         if [ -d "$dir/res" ]; then
             # aapt v1 rejects <id name="x"/>
