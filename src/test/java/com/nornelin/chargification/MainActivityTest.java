@@ -2,7 +2,6 @@ package com.nornelin.chargification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,9 +47,9 @@ public class MainActivityTest {
         return false;
     }
 
-    private Intent nextService() {
+    private boolean serviceStarted() {
         Intent intent = shadowOf(app).getNextStartedService();
-        return intent == null ? null : intent.getComponent().getClassName().equals(MainService.class.getName()) ? intent : null;
+        return intent != null && intent.getComponent().getClassName().equals(MainService.class.getName());
     }
 
     @Test
@@ -64,7 +63,7 @@ public class MainActivityTest {
         assertEquals("100", prefs.getString("full_percentage", null));
         assertFalse(prefs.getBoolean("firstrun", true));
         assertTrue(tourShown(activity));
-        assertTrue(nextService() != null);
+        assertTrue(serviceStarted());
         assertEquals(R.drawable.poweron, picture(activity.powerImage));
         assertEquals(R.drawable.ic_notifications_active, picture(activity.plugInImage));
     }
@@ -76,7 +75,7 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
         assertFalse(tourShown(activity));
-        assertNull(nextService());
+        assertFalse(serviceStarted());
         assertEquals(MainService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(R.drawable.poweroff, picture(activity.powerImage));
         assertEquals(R.drawable.background2, picture(activity.mainScreen));
@@ -89,7 +88,7 @@ public class MainActivityTest {
     @Test
     public void powerSwitchStopsAndStartsService() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        while (shadowOf(app).getNextStartedService() != null) ;
+        shadowOf(app).clearStartedServices();
 
         activity.findViewById(R.id.power).performClick();
         assertEquals("false", prefs.getString("service", null));
@@ -100,7 +99,7 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.power).performClick();
         assertEquals("true", prefs.getString("service", null));
-        assertTrue(nextService() != null);
+        assertTrue(serviceStarted());
         assertEquals(R.drawable.poweron, picture(activity.powerImage));
         assertEquals(R.drawable.background, picture(activity.mainScreen));
         assertEquals("Chargification service turned on", ShadowToast.getTextOfLatestToast());
@@ -115,13 +114,13 @@ public class MainActivityTest {
         for (int i = 0; i < ids.length; i++) {
             ImageView bell = activity.findViewById(ids[i]);
             for (String state : new String[]{"false", "true"}) {
-                while (shadowOf(app).getNextStartedService() != null) ;
+                shadowOf(app).clearStartedServices();
                 bell.performClick();
                 assertEquals(keys[i], state, prefs.getString(keys[i], null));
                 assertEquals(state.equals("true") ? R.drawable.ic_notifications_active : R.drawable.ic_notifications_off, picture(bell));
                 assertEquals(names[i] + " alert turned " + (state.equals("true") ? "on" : "off"), ShadowToast.getTextOfLatestToast());
                 assertTrue(shadowOf(app).getNextStoppedService() != null);
-                assertTrue(nextService() != null);
+                assertTrue(serviceStarted());
             }
         }
     }
