@@ -241,7 +241,8 @@ public class MainActivity extends AppCompatActivity {
 
                 }
                 stopService(serviceIntent);
-                startService(serviceIntent);
+                if(serviceOn.equals("true"))
+                    startService(serviceIntent);
 
 
 
@@ -268,7 +269,8 @@ public class MainActivity extends AppCompatActivity {
                     e.b(getApplicationContext(), "Charger plug out alert turned on", Toast.LENGTH_SHORT, true).show();
                 }
                 stopService(serviceIntent);
-                startService(serviceIntent);
+                if(serviceOn.equals("true"))
+                    startService(serviceIntent);
 
 
             }
@@ -291,7 +293,8 @@ public class MainActivity extends AppCompatActivity {
                     e.b(getApplicationContext(), "Battery full alert turned on", Toast.LENGTH_SHORT, true).show();
                 }
                 stopService(serviceIntent);
-                startService(serviceIntent);
+                if(serviceOn.equals("true"))
+                    startService(serviceIntent);
 
 
             }
@@ -315,7 +318,8 @@ public class MainActivity extends AppCompatActivity {
                     e.b(getApplicationContext(), "Battery low alert turned on", Toast.LENGTH_SHORT, true).show();
                 }
                 stopService(serviceIntent);
-                startService(serviceIntent);
+                if(serviceOn.equals("true"))
+                    startService(serviceIntent);
 
 
             }
@@ -525,8 +529,10 @@ public class MainActivity extends AppCompatActivity {
                     healthText.setTextSize(35);
                     break;
                 case BatteryManager.BATTERY_HEALTH_DEAD : healthText.setText("DEAD");
+                    healthText.setTextSize(35);
                     break;
                 case BatteryManager.BATTERY_HEALTH_GOOD : healthText.setText("GOOD");
+                    healthText.setTextSize(35);
                     break;
                 case BatteryManager.BATTERY_HEALTH_OVERHEAT :  healthText.setText("OVERHEAT");
                     healthText.setTextSize(20);

@@ -31,6 +31,7 @@ public class MainService extends Service {
     public int wasCharging = 0;
     public int wasDischarging = 0;
     public int fullAlerted = 0;
+    public int lowAlerted = 0;
     public SharedPreferences prefs;
     public String plugOnEnabled, plugOffEnabled, fullEnabled, batteryLowEnabled;
     public MediaPlayer musicPlayer;
@@ -177,13 +178,15 @@ public class MainService extends Service {
                     }
                 }
 
-                if (rounded == lowPercentage && batteryLowEnabled.equals("true") && !isCharging) {
+                if (rounded == lowPercentage && batteryLowEnabled.equals("true") && !isCharging && lowAlerted == 0) {
                     Intent mainIntent = new Intent(context, MyAlert.class);
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     mainIntent.putExtra("title", "Battery low.\nPlease plug in the charger.");
                     mainIntent.putExtra("whichmusic", "low");
 
                     context.startActivity(mainIntent);
+
+                    lowAlerted = 1;
 
                     if (prefs.getString("alert_type", "alarm").equals("text")) {
                         speakAlert("low");
@@ -210,6 +213,7 @@ public class MainService extends Service {
 
                     wasCharging = 1;
                     wasDischarging = 0;
+                    lowAlerted = 0;
 
                 } else {
                     if (plugOffEnabled.equals("true") && wasCharging == 1 && rounded != 100) {
@@ -228,6 +232,7 @@ public class MainService extends Service {
 
                     wasDischarging = 1;
                     wasCharging = 0;
+                    fullAlerted = 0;
                 }
             }
         };
@@ -240,6 +245,7 @@ public class MainService extends Service {
     public void playResource(Context context, int soundResId) {
 
         alarmPlayer.reset();
+        alarmPlayer.release();
 
         alarmPlayer = MediaPlayer.create(context, soundResId);
 
@@ -270,6 +276,7 @@ public class MainService extends Service {
             musicPlayer.setDataSource(song_path);
         } catch (Exception e) {
             Log.e("MUSIC SERVICE", "Error setting data source", e);
+            return;
         }
 
         musicPlayer.prepareAsync();
@@ -292,6 +299,9 @@ public class MainService extends Service {
     }
 
     public void playAlertSound(String musicFromString) {
+        if(savedVolume==0){
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,5,AudioManager.FLAG_VIBRATE);
+        }
 
         if (prefs.getString("alert_type", "alarm").equals("alarm")) {
             if (musicFromString.contains("plugon")) {
@@ -326,6 +336,12 @@ public class MainService extends Service {
     public void speakAlert(String whatToSpeak) {
 
         final String type = whatToSpeak;
+        if(savedVolume==0){
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,5,AudioManager.FLAG_VIBRATE);
+        }
+        if(tts!=null){
+            tts.shutdown();
+        }
 
         tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override

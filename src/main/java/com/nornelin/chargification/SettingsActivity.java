@@ -318,11 +318,10 @@ public class SettingsActivity extends AppCompatActivity {
                 progressDialog.show();
                 // The name ends in .mp3 whatever the picked format is. Bytes are copied unchanged.
                 File folder = new File(getExternalFilesDir(Environment.DIRECTORY_MUSIC), "plugon.mp3");
-                try {
-                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                    // FileOutputStream truncates an existing file, so a shorter new sound leaves
-                    // no trailing bytes from the old one.
-                    OutputStream outputStream = new FileOutputStream(folder);
+                // FileOutputStream truncates an existing file, so a shorter new sound leaves
+                // no trailing bytes from the old one. Both streams are closed on success and on error.
+                try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                     OutputStream outputStream = new FileOutputStream(folder)) {
                     byte[] buff = new byte[1024];
                     int len = 0;
                     // read() returns -1 at the end of the stream, which stops the loop. Each pass
@@ -334,13 +333,12 @@ public class SettingsActivity extends AppCompatActivity {
                         // lines.
                         Log.d("writing_song", "true");
                     }
-                    // The dialog is dismissed only after the whole copy finishes without an
-                    // IOException.
                     progressDialog.dismiss();
-                    inputStream.close();
-                    outputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed copy closes the dialog too, and says the sound was not set.
+                    progressDialog.dismiss();
+                    c.a.a.e.a(SettingsActivity.this, "Custom music could not be set", Toast.LENGTH_SHORT, true).show();
                 }
             }
         }
@@ -350,18 +348,17 @@ public class SettingsActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.show();
                 File folder = new File(getExternalFilesDir(Environment.DIRECTORY_MUSIC), "plugoff.mp3");
-                try {
-                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                    OutputStream outputStream = new FileOutputStream(folder);
+                try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                     OutputStream outputStream = new FileOutputStream(folder)) {
                     byte[] buff = new byte[1024];
                     int len = 0;
                     while((len = inputStream.read(buff)) > 0)
                         outputStream.write(buff, 0, len);
                     progressDialog.dismiss();
-                    inputStream.close();
-                    outputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    c.a.a.e.a(SettingsActivity.this, "Custom music could not be set", Toast.LENGTH_SHORT, true).show();
                 }
             }
         }
@@ -371,18 +368,17 @@ public class SettingsActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.show();
                 File folder = new File(getExternalFilesDir(Environment.DIRECTORY_MUSIC), "full.mp3");
-                try {
-                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                    OutputStream outputStream = new FileOutputStream(folder);
+                try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                     OutputStream outputStream = new FileOutputStream(folder)) {
                     byte[] buff = new byte[1024];
                     int len = 0;
                     while((len = inputStream.read(buff)) > 0)
                         outputStream.write(buff, 0, len);
                     progressDialog.dismiss();
-                    inputStream.close();
-                    outputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    c.a.a.e.a(SettingsActivity.this, "Custom music could not be set", Toast.LENGTH_SHORT, true).show();
                 }
             }
         }
@@ -392,18 +388,17 @@ public class SettingsActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.show();
                 File folder = new File(getExternalFilesDir(Environment.DIRECTORY_MUSIC), "low.mp3");
-                try {
-                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                    OutputStream outputStream = new FileOutputStream(folder);
+                try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                     OutputStream outputStream = new FileOutputStream(folder)) {
                     byte[] buff = new byte[1024];
                     int len = 0;
                     while((len = inputStream.read(buff)) > 0)
                         outputStream.write(buff, 0, len);
                     progressDialog.dismiss();
-                    inputStream.close();
-                    outputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    c.a.a.e.a(SettingsActivity.this, "Custom music could not be set", Toast.LENGTH_SHORT, true).show();
                 }
             }
         }

@@ -123,6 +123,12 @@ public class MainActivityTest {
                 assertTrue(serviceStarted());
             }
         }
+
+        // With the service switched off, a switch leaves it off.
+        activity.findViewById(R.id.power).performClick();
+        shadowOf(app).clearStartedServices();
+        activity.findViewById(R.id.plugin).performClick();
+        assertFalse(serviceStarted());
     }
 
     private void battery(int level, int scale, int status, int temperature, int voltage, int health) {

@@ -12,12 +12,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
+import java.io.FileNotFoundException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,6 +135,13 @@ public class MainServiceTest {
 
         battery(90, BatteryManager.BATTERY_STATUS_CHARGING);
         assertTrue(alerts().isEmpty());
+
+        // After an unplug, the next full charge alerts again.
+        battery(89, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        battery(89, BatteryManager.BATTERY_STATUS_CHARGING);
+        alerts();
+        battery(90, BatteryManager.BATTERY_STATUS_CHARGING);
+        assertEquals("full", onlyAlert().getStringExtra("whichmusic"));
     }
 
     @Test
@@ -147,9 +157,43 @@ public class MainServiceTest {
         assertEquals("low", alert.getStringExtra("whichmusic"));
         assertEquals(sound(R.raw.batterylow), shadowOf(service.alarmPlayer).getDataSource());
         assertTrue(service.alarmPlayer.isPlaying());
+        battery(15, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        assertTrue(alerts().isEmpty());
 
         battery(15, BatteryManager.BATTERY_STATUS_CHARGING);
         assertEquals("plugon", onlyAlert().getStringExtra("whichmusic"));
+        battery(15, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        assertTrue(alerts().stream().anyMatch(again -> again.getStringExtra("whichmusic").equals("low")));
+    }
+
+    @Test
+    public void silentMusicVolumeIsRaisedForEachAlertAndPutBackAfter() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        startService();
+        battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        battery(50, BatteryManager.BATTERY_STATUS_CHARGING);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void missingCustomSoundStillOpensAlertScreen() {
+        MainService service = startService();
+        prefs.edit().putString("plug_in_type", "custom").commit();
+        // As on a device: a missing file fails setDataSource, and a call in the wrong state throws.
+        String file = service.getExternalFilesDir(Environment.DIRECTORY_MUSIC) + "/plugon.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file), new FileNotFoundException(file));
+        shadowOf(service.musicPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        battery(50, BatteryManager.BATTERY_STATUS_CHARGING);
+
+        assertEquals("plugon", onlyAlert().getStringExtra("whichmusic"));
+        assertFalse(service.musicPlayer.isPlaying());
     }
 
     @Test

@@ -20,6 +20,8 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -106,12 +108,23 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void cancelledPickCopiesNothing() {
+    public void cancelledPickCopiesNothingAndFailedCopySaysSo() {
         SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
         activity.findViewById(R.id.plug_in_custom).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         assertFalse(new File(activity.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "plugon.mp3").exists());
+
+        Uri unreadable = Uri.parse("content://media/external/audio/media/9");
+        shadowOf(activity.getContentResolver()).registerInputStream(unreadable, new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("read failed");
+            }
+        });
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(unreadable));
+        assertFalse(activity.progressDialog.isShowing());
+        assertEquals("Custom music could not be set", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
