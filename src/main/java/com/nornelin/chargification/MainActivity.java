@@ -65,16 +65,16 @@ public class MainActivity extends AppCompatActivity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         serviceIntent = new Intent(this,MainService.class);
-        chargeImage = (ImageView) findViewById(R.id.chargeImage);
-        plugInImage = (ImageView) findViewById(R.id.plugin);
-        plugOutImage = (ImageView) findViewById(R.id.plugout);
-        fullChargeImage = (ImageView) findViewById(R.id.tool_fullcharge);
-        batteryLowImage = (ImageView) findViewById(R.id.tool_batterylow);
-        powerImage = (ImageView) findViewById(R.id.power);
-        mainScreen = (RelativeLayout)findViewById(R.id.mainScreen);
-        ratingButton = (Button) findViewById(R.id.rating);
-        feedbackButton = (Button) findViewById(R.id.feedback);
-        shareButton = (Button) findViewById(R.id.share);
+        chargeImage = findViewById(R.id.chargeImage);
+        plugInImage = findViewById(R.id.plugin);
+        plugOutImage = findViewById(R.id.plugout);
+        fullChargeImage = findViewById(R.id.tool_fullcharge);
+        batteryLowImage = findViewById(R.id.tool_batterylow);
+        powerImage = findViewById(R.id.power);
+        mainScreen = findViewById(R.id.mainScreen);
+        ratingButton = findViewById(R.id.rating);
+        feedbackButton = findViewById(R.id.feedback);
+        shareButton = findViewById(R.id.share);
 
         Window window = this.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        settingsButton = (Button)findViewById(R.id.settings);
+        settingsButton = findViewById(R.id.settings);
 
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -388,10 +388,10 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        batteryArc = (ArcProgress) findViewById(R.id.arc_progress);
-        voltageText = (TextView) findViewById(R.id.TxtVoltage);
-        temperatureText = (TextView) findViewById(R.id.TxtTemperature);
-        healthText = (TextView) findViewById(R.id.TxtbatteryHealth);
+        batteryArc = findViewById(R.id.arc_progress);
+        voltageText = findViewById(R.id.TxtVoltage);
+        temperatureText = findViewById(R.id.TxtTemperature);
+        healthText = findViewById(R.id.TxtbatteryHealth);
         registerReceiver(this.batteryReceiver, new IntentFilter(android.content.Intent.ACTION_BATTERY_CHANGED));
     }
 
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity {
             boolean isCharging = bl_status == BatteryManager.BATTERY_STATUS_CHARGING ||
                     bl_status == BatteryManager.BATTERY_STATUS_FULL;
 
-            chargeImage = (ImageView) findViewById(R.id.chargeImage);
+            chargeImage = findViewById(R.id.chargeImage);
             if(isCharging)
             {
                 chargeImage.setImageResource(R.drawable.battery_charging);

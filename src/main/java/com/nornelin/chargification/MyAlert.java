@@ -73,9 +73,9 @@ public class MyAlert extends Activity {
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        okButton = (Button) findViewById(R.id.btnOK);
+        okButton = findViewById(R.id.btnOK);
 
-        messageView = (TextView) findViewById(R.id.txt1);
+        messageView = findViewById(R.id.txt1);
 
         Bundle bundlle = getIntent().getExtras();
 
