@@ -152,7 +152,6 @@ public class MainActivity extends AppCompatActivity {
             fullAlertOn = prefs.getString("full","true");
             serviceOn = prefs.getString("service","true");
             batteryLowAlertOn = prefs.getString("batterylow","true");
-            prefs.getString("alert_type", "alarm");
         }
 
         if(plugInAlertOn.equals("true"))
@@ -471,8 +470,7 @@ public class MainActivity extends AppCompatActivity {
             batteryArc.setProgress(batteryPercentage);
             batteryArc.setBottomText("Battery Level");
 
-            float tempFloat = (float) (bl_temp/10.0) ;
-            int tempInt = (int) tempFloat;
+            int tempInt = (int) (bl_temp/10.0);
             temperatureText.setText( tempInt + Character.toString((char) 0x00B0) + " C");
             voltageText.setText( bl_volt/1000f+ " V");
 

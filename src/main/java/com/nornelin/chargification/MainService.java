@@ -131,7 +131,6 @@ public class MainService extends Service {
         plugOnEnabled = prefs.getString("plugon", "true");
         plugOffEnabled = prefs.getString("plugoff", "true");
         fullEnabled = prefs.getString("full", "true");
-        prefs.getString("service", "true");
         batteryLowEnabled = prefs.getString("batterylow", "true");
 
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
@@ -268,12 +267,11 @@ public class MainService extends Service {
     }
 
     public void playFile(String mediaUrl) {
-        final String song_path = mediaUrl;
-        Log.d("song_path", song_path);
+        Log.d("song_path", mediaUrl);
         musicPlayer.reset();
 
         try {
-            musicPlayer.setDataSource(song_path);
+            musicPlayer.setDataSource(mediaUrl);
         } catch (Exception e) {
             Log.e("MUSIC SERVICE", "Error setting data source", e);
             return;
@@ -333,9 +331,8 @@ public class MainService extends Service {
         }
     }
 
-    public void speakAlert(String whatToSpeak) {
+    public void speakAlert(String type) {
 
-        final String type = whatToSpeak;
         if(savedVolume==0){
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,5,AudioManager.FLAG_VIBRATE);
         }

@@ -84,8 +84,6 @@ public class MyAlert extends Activity {
             alertType = bundlle.getString("whichmusic");
         }
 
-        getSharedPreferences("com.nornelin.chargification", Context.MODE_PRIVATE);
-
         if (alertType.contains("plugon")) {
 
             showNotification("Charger plugged in");
