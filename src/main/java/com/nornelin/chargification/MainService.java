@@ -61,7 +61,7 @@ public class MainService extends Service {
     public void onCreate() {
         super.onCreate();
         try{
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String CHANNEL_ID = "Chargification";
                 NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                         "Chargification",

@@ -25,7 +25,7 @@ public class MyAlert extends Activity {
 
     public void showNotification(String message) {
 
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -51,7 +51,7 @@ public class MyAlert extends Activity {
 
             NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this,"Chargification")
-                        .setPriority(-1)
+                        .setPriority(NotificationCompat.PRIORITY_LOW)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle("Chargification")
                         .setVisibility(Notification.VISIBILITY_PUBLIC)
@@ -109,7 +109,7 @@ public class MyAlert extends Activity {
             @Override
             public void onClick(View v) {
 
-                if(Build.VERSION.SDK_INT >= 26){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 
                     NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
