@@ -77,11 +77,11 @@ public class MyAlert extends Activity {
 
         messageView = findViewById(R.id.txt1);
 
-        Bundle bundlle = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (bundlle != null) {
-            message = bundlle.getString("title");
-            alertType = bundlle.getString("whichmusic");
+        if (extras != null) {
+            message = extras.getString("title");
+            alertType = extras.getString("whichmusic");
         }
 
         if (alertType.contains("plugon")) {

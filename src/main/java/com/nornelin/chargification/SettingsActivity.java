@@ -317,11 +317,11 @@ public class SettingsActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.show();
                 // The name ends in .mp3 whatever the picked format is. Bytes are copied unchanged.
-                File folder = new File(getExternalFilesDir(Environment.DIRECTORY_MUSIC), "plugon.mp3");
+                File musicFile = new File(getExternalFilesDir(Environment.DIRECTORY_MUSIC), "plugon.mp3");
                 // FileOutputStream truncates an existing file, so a shorter new sound leaves
                 // no trailing bytes from the old one. Both streams are closed on success and on error.
                 try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                     OutputStream outputStream = new FileOutputStream(folder)) {
+                     OutputStream outputStream = new FileOutputStream(musicFile)) {
                     byte[] buff = new byte[1024];
                     int len = 0;
                     // read() returns -1 at the end of the stream, which stops the loop. Each pass
@@ -347,9 +347,9 @@ public class SettingsActivity extends AppCompatActivity {
                 progressDialog.setTitle("Setting custom music. Please wait...");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                File folder = new File(getExternalFilesDir(Environment.DIRECTORY_MUSIC), "plugoff.mp3");
+                File musicFile = new File(getExternalFilesDir(Environment.DIRECTORY_MUSIC), "plugoff.mp3");
                 try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                     OutputStream outputStream = new FileOutputStream(folder)) {
+                     OutputStream outputStream = new FileOutputStream(musicFile)) {
                     byte[] buff = new byte[1024];
                     int len = 0;
                     while((len = inputStream.read(buff)) > 0)
@@ -367,9 +367,9 @@ public class SettingsActivity extends AppCompatActivity {
                 progressDialog.setTitle("Setting custom music. Please wait...");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                File folder = new File(getExternalFilesDir(Environment.DIRECTORY_MUSIC), "full.mp3");
+                File musicFile = new File(getExternalFilesDir(Environment.DIRECTORY_MUSIC), "full.mp3");
                 try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                     OutputStream outputStream = new FileOutputStream(folder)) {
+                     OutputStream outputStream = new FileOutputStream(musicFile)) {
                     byte[] buff = new byte[1024];
                     int len = 0;
                     while((len = inputStream.read(buff)) > 0)
@@ -387,9 +387,9 @@ public class SettingsActivity extends AppCompatActivity {
                 progressDialog.setTitle("Setting custom music. Please wait...");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                File folder = new File(getExternalFilesDir(Environment.DIRECTORY_MUSIC), "low.mp3");
+                File musicFile = new File(getExternalFilesDir(Environment.DIRECTORY_MUSIC), "low.mp3");
                 try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                     OutputStream outputStream = new FileOutputStream(folder)) {
+                     OutputStream outputStream = new FileOutputStream(musicFile)) {
                     byte[] buff = new byte[1024];
                     int len = 0;
                     while((len = inputStream.read(buff)) > 0)
